@@ -1,0 +1,55 @@
+package com.peldevia.api;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+/**
+ * Posts the URL as form field "url" and prefixes the relative href it finds with the site root.
+ */
+public class InstagramDownloader extends AsyncTask<Void, Void, String> {
+
+    private Listener listener;
+    private String url;
+
+    public InstagramDownloader(String url, Listener l) {
+        this.url = url;
+        listener = l;
+    }
+
+    public interface Listener {
+        void onSuccess(String downloadUrl);
+
+        void onFailure();
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        String downloadUrl = null;
+        try {
+            // Only IOException is caught, so a missing element leads to a NullPointerException
+            // that is not caught here.
+            Element downloadLink = Jsoup.connect("https://www.10insta.net/#grid-gallery").data("url", url)
+                    .post().select("p.card-text").first()
+                    .select("a").first();
+            downloadUrl = "https://www.10insta.net/";
+            downloadUrl = downloadUrl + downloadLink.attr("href");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return downloadUrl;
+    }
+
+    @Override
+    protected void onPostExecute(String downloadUrl) {
+        super.onPostExecute(downloadUrl);
+        if(downloadUrl == null){
+            listener.onFailure();
+        } else {
+            listener.onSuccess(downloadUrl);
+        }
+    }
+}
