@@ -2,8 +2,6 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
-import java.io.IOException;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
@@ -30,15 +28,16 @@ public class InstagramDownloader extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         String downloadUrl = null;
         try {
-            // Only IOException is caught, so a missing element leads to a NullPointerException
-            // that is not caught here.
+            // A missing element makes the chain throw, and the catch turns that into null, which
+            // means failure.
             Element downloadLink = Jsoup.connect("https://www.10insta.net/#grid-gallery").data("url", url)
                     .post().select("p.card-text").first()
                     .select("a").first();
             downloadUrl = "https://www.10insta.net/";
             downloadUrl = downloadUrl + downloadLink.attr("href");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return downloadUrl;
     }

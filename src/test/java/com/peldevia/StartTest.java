@@ -1,0 +1,73 @@
+package com.peldevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.peldevia.activity.MainActivity;
+import com.peldevia.activity.SplashActivity;
+import com.peldevia.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void splashOpensMainAfter3000ms() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        long created = SystemClock.uptimeMillis();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        ShadowLooper.idleMainLooper(created + 2999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainHasThreeTabsAndBackWalksHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+
+        assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < 3; i++) assertNotNull(tabs.getTabAt(i).getIcon());
+
+        // Reselecting Home goes back to its start page.
+        home.searchOrLoad("https://example.com/");
+        tabs.getTabAt(0).select();
+        assertTrue(home.isAtHome);
+
+        // Back: other tab -> Home tab -> Home start page -> leave.
+        home.searchOrLoad("https://example.com/");
+        pager.setCurrentItem(2);
+        main.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(home.isAtHome);
+        main.onBackPressed();
+        assertTrue(home.isAtHome);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
