@@ -74,9 +74,10 @@ public class LinkPagesServer {
         try (InputStream in = new FileInputStream(keyStore)) {
             keys.load(in, password.toCharArray());
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own TLS, also where a test host has put another provider first.
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(keys, password.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), null, null);
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

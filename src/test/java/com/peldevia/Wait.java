@@ -3,6 +3,7 @@ package com.peldevia;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,5 +31,14 @@ public final class Wait {
     public static View row(RecyclerView list, int position) throws InterruptedException {
         until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * What a finished pull-to-refresh gesture does: calls the layout's refresh listener.
+     */
+    public static void swipeToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

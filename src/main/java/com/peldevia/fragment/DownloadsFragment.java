@@ -118,6 +118,7 @@ public class DownloadsFragment extends Fragment {
         Download download = new Download(fileName, 0);
         downloads.add(0, download);
         adapter.notifyItemInserted(0);
+        showRecyclerLayout();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(getString(R.string.app_name));
         request.setDescription(fileName);
