@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK || data == null) return;
+        if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == MainActivity.RC_DOWNLOAD) {
             ((MainActivity) context).download(data.getStringExtra("download-uri"), data.getStringExtra("download-file"));
         } else if (requestCode == RC_HISTORY) {
