@@ -99,7 +99,7 @@ public class LinkPagesServer {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         Page page = PAGES.get(host);
         // The link comes as the "url" form field of a POST, or as everything after "url=" in the
-        // query, where the downloaders put it without encoding.
+        // query, where the downloaders put it encoded.
         String fields = "POST".equals(exchange.getRequestMethod())
                 ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                 : exchange.getRequestURI().getRawQuery();

@@ -109,7 +109,8 @@ public class DownloadsFragmentTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(newer.getPath(), play.getData().getPath());
+        assertEquals("com.peldevia.provider", play.getData().getAuthority());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -70,4 +70,18 @@ public class StartTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void afterRotationTheTabsReachTheRestoredFragments() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+
+        main.searchOrLoad("https://example.com/");
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(home.isAtHome);
+        main.onBackPressed();
+        assertTrue(home.isAtHome);
+    }
 }

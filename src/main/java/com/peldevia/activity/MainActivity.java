@@ -51,6 +51,14 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
+        // After a rotation the pager shows the fragments restored by the fragment manager, so the
+        // fields must point at those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) homeFragment = fragment;
+            else if (fragment instanceof DownloadsFragment) downloadsFragment = fragment;
+            else if (fragment instanceof BookmarksFragment) bookmarksFragment = fragment;
+        }
+
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(homeFragment);
         fragments.add(downloadsFragment);

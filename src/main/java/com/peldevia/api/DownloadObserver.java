@@ -24,6 +24,7 @@ public class DownloadObserver extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         String result;
+        Cursor cursor = null;
 
         try {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -33,7 +34,7 @@ public class DownloadObserver extends AsyncTask<Void, Void, String> {
             while(true) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
-                Cursor cursor = downloadManager.query(query);
+                cursor = downloadManager.query(query);
                 // If the id is unknown the cursor is empty and getInt throws; the catch reports
                 // that as failure.
                 cursor.moveToFirst();
@@ -50,7 +51,7 @@ public class DownloadObserver extends AsyncTask<Void, Void, String> {
                 cursor.close();
             }
         } catch (Exception e) {
-            // The cursor is not closed on this path.
+            if (cursor != null) cursor.close();
             result = STATUS_FAILURE;
         }
 

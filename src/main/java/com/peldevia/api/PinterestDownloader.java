@@ -2,6 +2,8 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
+
 import org.jsoup.Jsoup;
 
 public class PinterestDownloader extends AsyncTask<Void, Void, String> {
@@ -23,7 +25,7 @@ public class PinterestDownloader extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            return "https://catch.tube" + Jsoup.connect("https://catch.tube/result?url=" + url).get()
+            return "https://catch.tube" + Jsoup.connect("https://catch.tube/result?url=" + URLEncoder.encode(url, "UTF-8")).get()
                     .select("a.download")
                     .first().attr("href");
         } catch (Exception e) {

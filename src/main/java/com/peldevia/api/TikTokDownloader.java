@@ -2,6 +2,8 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
+
 import org.jsoup.Jsoup;
 
 /**
@@ -27,8 +29,8 @@ public class TikTokDownloader extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         String downloadLink;
         try {
-            // The page URL is added to the query without encoding.
-            downloadLink = Jsoup.connect("https://ttdown.org/?url=" + url).get().select("a.btn.btn-danger.mr-1.mb-1")
+            // The page URL is encoded into the query.
+            downloadLink = Jsoup.connect("https://ttdown.org/?url=" + URLEncoder.encode(url, "UTF-8")).get().select("a.btn.btn-danger.mr-1.mb-1")
                     .first().attr("href");
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
+
 import org.jsoup.Jsoup;
 
 /**
@@ -26,7 +28,7 @@ public class TwitterDownloader extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            return Jsoup.connect("https://twsaver.com/twitter.php?url=" + url).get().select("a.btn.btn-download")
+            return Jsoup.connect("https://twsaver.com/twitter.php?url=" + URLEncoder.encode(url, "UTF-8")).get().select("a.btn.btn-download")
                     .first().attr("href").replace("d.php?src=", "");
         } catch (Exception e) {
             e.printStackTrace();

@@ -256,8 +256,9 @@ public class DownloadsFragment extends Fragment {
 
                 holder1.view.setOnClickListener(v -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(download.getPath());
+                    Uri uri = FileProvider.getUriForFile(context, "com.peldevia.provider", file);
                     intent.setDataAndType(uri, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 });
 
