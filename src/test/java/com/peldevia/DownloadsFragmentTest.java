@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.activity.MainActivity;
@@ -109,7 +110,7 @@ public class DownloadsFragmentTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals("com.peldevia.provider", play.getData().getAuthority());
+        assertEquals(FileProvider.getUriForFile(main, "com.peldevia.provider", newer), play.getData());
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row.findViewById(R.id.share).performClick();

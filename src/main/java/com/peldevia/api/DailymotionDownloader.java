@@ -2,8 +2,6 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
-
 import org.jsoup.Jsoup;
 
 /**
@@ -30,7 +28,7 @@ public class DailymotionDownloader extends AsyncTask<Void, Void, String> {
         try {
             // Throws if no matching anchor is found, and the catch turns that into null, which
             // means failure.
-            return Jsoup.connect("http://topvideodownloader.com/?url="+ URLEncoder.encode(url, "UTF-8"))
+            return Jsoup.connect("http://topvideodownloader.com/").data("url", url)
                     .get().select("a.vd-down.btn.btn-default.btn-download").first()
                     .attr("href");
         } catch (Exception e) {

@@ -2,8 +2,6 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
-
 import org.jsoup.Jsoup;
 
 public class PinterestDownloader extends AsyncTask<Void, Void, String> {
@@ -25,7 +23,7 @@ public class PinterestDownloader extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            return "https://catch.tube" + Jsoup.connect("https://catch.tube/result?url=" + URLEncoder.encode(url, "UTF-8")).get()
+            return "https://catch.tube" + Jsoup.connect("https://catch.tube/result").data("url", url).get()
                     .select("a.download")
                     .first().attr("href");
         } catch (Exception e) {

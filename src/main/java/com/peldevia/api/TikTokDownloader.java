@@ -2,8 +2,6 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
-
 import org.jsoup.Jsoup;
 
 /**
@@ -30,7 +28,7 @@ public class TikTokDownloader extends AsyncTask<Void, Void, String> {
         String downloadLink;
         try {
             // The page URL is encoded into the query.
-            downloadLink = Jsoup.connect("https://ttdown.org/?url=" + URLEncoder.encode(url, "UTF-8")).get().select("a.btn.btn-danger.mr-1.mb-1")
+            downloadLink = Jsoup.connect("https://ttdown.org/").data("url", url).get().select("a.btn.btn-danger.mr-1.mb-1")
                     .first().attr("href");
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,8 +2,6 @@ package com.peldevia.api;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
-
 import org.jsoup.Jsoup;
 
 /**
@@ -28,7 +26,7 @@ public class TwitterDownloader extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            return Jsoup.connect("https://twsaver.com/twitter.php?url=" + URLEncoder.encode(url, "UTF-8")).get().select("a.btn.btn-download")
+            return Jsoup.connect("https://twsaver.com/twitter.php").data("url", url).get().select("a.btn.btn-download")
                     .first().attr("href").replace("d.php?src=", "");
         } catch (Exception e) {
             e.printStackTrace();
