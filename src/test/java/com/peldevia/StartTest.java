@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,9 +35,11 @@ public class StartTest {
         long created = SystemClock.uptimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        ShadowLooper.idleMainLooper(created + 2999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        // The splash's message is the last one queued. Its due time is read, not probed by idling
+        // to 2999 ms: a frame that a late Glide load schedules there moves the clock on.
+        assertEquals(created + 3000, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
