@@ -40,15 +40,15 @@ public class DemoActivity extends AppCompatActivity {
         button.setOnClickListener(view -> viewPager.setCurrentItem(1));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only two pages exist, so any index other than 0 is the last page. Adding a third
                 // page would need a new branch here.
-                if (i == 0) {
+                if (position == 0) {
                     button.setText("Next");
                     button.setOnClickListener(view -> viewPager.setCurrentItem(1));
                 } else {
@@ -58,7 +58,7 @@ public class DemoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -83,8 +83,8 @@ public class DemoActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

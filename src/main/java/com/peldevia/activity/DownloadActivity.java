@@ -152,9 +152,9 @@ public class DownloadActivity extends AppCompatActivity {
                 break;
         }
 
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**

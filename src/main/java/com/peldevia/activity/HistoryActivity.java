@@ -60,13 +60,13 @@ public class HistoryActivity extends AppCompatActivity {
                 int lastPosition = state.getItemCount() - 1;
 
                 // Full spacing at the list edges, half spacing between items
-                int dp = (int) AppUtils.pxFromDp(HistoryActivity.this, 12);
+                int space = (int) AppUtils.pxFromDp(HistoryActivity.this, 12);
                 // lastPosition comes from the state's item count, so the final row gets the full
                 // bottom inset, e.g. 12dp against 6dp between rows.
-                outRect.right = dp;
-                outRect.left = dp;
-                outRect.top = position == 0 ? dp : dp / 2;
-                outRect.bottom = position == lastPosition ? dp : dp / 2;
+                outRect.right = space;
+                outRect.left = space;
+                outRect.top = position == 0 ? space : space / 2;
+                outRect.bottom = position == lastPosition ? space : space / 2;
             }
         });
         recyclerView.setAdapter(adapter);

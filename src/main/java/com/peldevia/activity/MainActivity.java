@@ -36,20 +36,20 @@ public class MainActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
+        InterstitialAd interstitialAd = new InterstitialAd(this);
         // The ad unit id is fixed here, so every interstitial in this screen draws from that one
         // unit.
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        mInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // After a rotation the pager shows the fragments restored by the fragment manager, so the
         // fields must point at those.
@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Shows at most one ad per 20000 ms of tab switching, and only once one has
                 // finished loading; lastAdShown starts at 0, so the first switch qualifies.
-                if (((System.currentTimeMillis() - lastAdShown) > 20000) && mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                if (((System.currentTimeMillis() - lastAdShown) > 20000) && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     lastAdShown = System.currentTimeMillis();
                 }
             }

@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
                 bottomRectangle = findViewById(R.id.bottom_rect),
                 logo = findViewById(R.id.imageView),
                 logoText1 = findViewById(R.id.imageView2),
-                getLogoText2 = findViewById(R.id.imageView3),
+                logoText2 = findViewById(R.id.imageView3),
                 videoPlayer = findViewById(R.id.video_player),
                 camera = findViewById(R.id.camera),
                 popcorn = findViewById(R.id.popcorn),
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         Glide.with(this).load(R.drawable.gradient_rectangle).into(bottomRectangle);
         Glide.with(this).load(R.drawable.gradient_logo).into(logo);
         Glide.with(this).load(R.drawable.text_1).into(logoText1);
-        Glide.with(this).load(R.drawable.text_2).into(getLogoText2);
+        Glide.with(this).load(R.drawable.text_2).into(logoText2);
         Glide.with(this).load(R.drawable.video_player_2).into(videoPlayer);
         Glide.with(this).load(R.drawable.camera).into(camera);
         Glide.with(this).load(R.drawable.popcorn).into(popcorn);

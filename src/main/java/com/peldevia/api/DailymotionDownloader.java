@@ -12,9 +12,9 @@ public class DailymotionDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public DailymotionDownloader(String url, Listener l) {
+    public DailymotionDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
     public interface Listener {

@@ -11,9 +11,9 @@ public class FacebookDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public FacebookDownloader(String url, Listener l) {
+    public FacebookDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
     public interface Listener {

@@ -13,9 +13,9 @@ public class InstagramDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public InstagramDownloader(String url, Listener l) {
+    public InstagramDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
     public interface Listener {

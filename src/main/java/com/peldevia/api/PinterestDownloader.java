@@ -8,9 +8,9 @@ public class PinterestDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public PinterestDownloader(String url, Listener l) {
+    public PinterestDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
 

@@ -12,9 +12,9 @@ public class TikTokDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public TikTokDownloader(String url, Listener l) {
+    public TikTokDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
     public interface Listener {

@@ -12,9 +12,9 @@ public class TwitterDownloader extends AsyncTask<Void, Void, String> {
     private Listener listener;
     private String url;
 
-    public TwitterDownloader(String url, Listener l) {
+    public TwitterDownloader(String url, Listener listener) {
         this.url = url;
-        listener = l;
+        this.listener = listener;
     }
 
     public interface Listener {

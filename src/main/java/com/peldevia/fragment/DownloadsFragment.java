@@ -234,27 +234,27 @@ public class DownloadsFragment extends Fragment {
 
             if(getItemViewType(position) == TYPE_DOWNLOADED) {
 
-                DownloadedViewHolder holder1 = (DownloadedViewHolder) holder;
+                DownloadedViewHolder downloadedHolder = (DownloadedViewHolder) holder;
 
                 // The thumbnail is decoded from the video file on the main thread during bind, and
                 // may be null if the file cannot be read.
-                Glide.with(context).load(ThumbnailUtils.createVideoThumbnail(download.getPath(), MediaStore.Video.Thumbnails.MINI_KIND)).into(holder1.thumbnail);
-                holder1.name.setText(download.getFileName());
+                Glide.with(context).load(ThumbnailUtils.createVideoThumbnail(download.getPath(), MediaStore.Video.Thumbnails.MINI_KIND)).into(downloadedHolder.thumbnail);
+                downloadedHolder.name.setText(download.getFileName());
 
                 File file = new File(download.getPath());
 
                 Log.d("todownload", download.getFileName());
                 Log.d("todownload", download.getPath());
 
-                holder1.size.setText(Formatter.formatShortFileSize(context, file.length()));
+                downloadedHolder.size.setText(Formatter.formatShortFileSize(context, file.length()));
 
                 Date date = new Date(file.lastModified());
                 // Pattern gives day-month-year with a 12-hour clock, for example 05-3-2024 02:07
                 // PM; the month is not zero-padded.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-M-yyyy hh:mm a");
-                holder1.time.setText(dateFormat.format(date));
+                downloadedHolder.time.setText(dateFormat.format(date));
 
-                holder1.view.setOnClickListener(v -> {
+                downloadedHolder.view.setOnClickListener(v -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = FileProvider.getUriForFile(context, "com.peldevia.provider", file);
                     intent.setDataAndType(uri, "video/mp4");
@@ -262,7 +262,7 @@ public class DownloadsFragment extends Fragment {
                     startActivity(intent);
                 });
 
-                holder1.share.setOnClickListener(v -> {
+                downloadedHolder.share.setOnClickListener(v -> {
                     // The authority string must match the FileProvider declared in the manifest,
                     // or getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(context, "com.peldevia.provider", file);
@@ -273,7 +273,7 @@ public class DownloadsFragment extends Fragment {
                             .startChooser();
                 });
 
-                holder1.more.setOnClickListener(v -> {
+                downloadedHolder.more.setOnClickListener(v -> {
                     new AlertDialog.Builder(context)
                             .setTitle("Delete")
                             .setMessage("Are you sure you want to delete " + download.getFileName() + "?")
@@ -306,10 +306,10 @@ public class DownloadsFragment extends Fragment {
 
             } else {
 
-                DownloadingViewHolder holder1 = (DownloadingViewHolder) holder;
+                DownloadingViewHolder downloadingHolder = (DownloadingViewHolder) holder;
 
-                Glide.with(context).load(R.drawable.video_player).into(holder1.thumbnail);
-                holder1.name.setText(download.getFileName());
+                Glide.with(context).load(R.drawable.video_player).into(downloadingHolder.thumbnail);
+                downloadingHolder.name.setText(download.getFileName());
 
             }
         }
