@@ -63,9 +63,9 @@ public class DemoActivity extends AppCompatActivity {
             }
         });
 
-        // The adapter is set after the listener, so the first page is configured by line 49, not
-        // by onPageSelected. With RESUME_ONLY_CURRENT_FRAGMENT, only the visible step gets
-        // resumed.
+        // The adapter is set after the listener, so the first page is configured by the click
+        // listener set above, not by onPageSelected. With RESUME_ONLY_CURRENT_FRAGMENT, only the
+        // visible step gets resumed.
         viewPager.setAdapter(new Adapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments));
     }
 

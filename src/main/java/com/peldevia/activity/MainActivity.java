@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        HomeFragment homeFragment = ((HomeFragment) this.homeFragment);
+        HomeFragment homeFragment = (HomeFragment) this.homeFragment;
         // Back first returns to the Home page, then to the Home start page, and only then leaves
         // the activity.
         if(viewPager.getCurrentItem() != 0) {

@@ -33,8 +33,7 @@ public class InstagramDownloader extends AsyncTask<Void, Void, String> {
             Element downloadLink = Jsoup.connect("https://www.10insta.net/#grid-gallery").data("url", url)
                     .post().select("p.card-text").first()
                     .select("a").first();
-            downloadUrl = "https://www.10insta.net/";
-            downloadUrl = downloadUrl + downloadLink.attr("href");
+            downloadUrl = "https://www.10insta.net/" + downloadLink.attr("href");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

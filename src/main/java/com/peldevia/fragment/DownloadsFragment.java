@@ -128,10 +128,10 @@ public class DownloadsFragment extends Fragment {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if(manager == null) return;
         long downloadId = manager.enqueue(request);
-        // The callback treats only the exact string "success" as completion; null or any other
-        // status counts as failure.
-        new DownloadObserver(context, downloadId,  status -> {
-            if(status != null && status.equals("success")) {
+        // The callback treats only DownloadObserver.STATUS_SUCCESS as completion; null or any
+        // other status counts as failure.
+        new DownloadObserver(context, downloadId, status -> {
+            if(status != null && status.equals(DownloadObserver.STATUS_SUCCESS)) {
                 String filePath = Download.DOWNLOAD_DIRECTORY + File.separator + fileName;
                 MediaScannerConnection.scanFile(context, new String[]{filePath}, null, (path, uri) -> {});
                 SharedPreferences.Editor edit = context.getSharedPreferences("downloads", Context.MODE_PRIVATE).edit();
